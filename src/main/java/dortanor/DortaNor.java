@@ -6,6 +6,7 @@ import java.awt.Image;
 import java.awt.RenderingHints;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -69,6 +70,18 @@ public class DortaNor
             }
             public void mouseEntered(MouseEvent e) { }
             public void mouseExited(MouseEvent e) { }
+        });
+        
+        _lienzo.setFocusable(true);
+        _lienzo.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyPressed(KeyEvent e) {
+                eventoKeyPressed(e);
+            }
+            @Override
+            public void keyReleased(KeyEvent e) {
+                eventoKeyReleased(e);
+            }
         });
     }
     

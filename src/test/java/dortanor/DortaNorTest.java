@@ -6,6 +6,7 @@ import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
@@ -47,6 +48,8 @@ public class DortaNorTest {
         protected void eventoClicked(MouseEvent e) { eventos.add("click"); }
         protected void eventoMousePressed(MouseEvent e) { eventos.add("press"); }
         protected void eventoMouseReleased(MouseEvent e) { eventos.add("release"); }
+        protected void eventoKeyPressed(KeyEvent e) { eventos.add("keyPressed"); }
+        protected void eventoKeyReleased(KeyEvent e) { eventos.add("keyReleased"); }
     }
 
     private JFrame ventana;
@@ -82,6 +85,10 @@ public class DortaNorTest {
 
     private MouseEvent mouse(int id) {
         return new MouseEvent(panel, id, System.currentTimeMillis(), 0, 5, 5, 1, false);
+    }
+
+    private KeyEvent tecla(int id) {
+        return new KeyEvent(panel, id, System.currentTimeMillis(), 0, KeyEvent.VK_A, 'a');
     }
 
     private static void esperar(BooleanSupplier condicion) throws InterruptedException {
@@ -177,6 +184,22 @@ public class DortaNorTest {
         enviar(mouse(MouseEvent.MOUSE_CLICKED));
         assertEquals(3, interactivo.eventos.size());
         assertEquals(Arrays.asList("click"), quieto.eventos);
+    }
+
+    @Test
+    public void losEventosDelTecladoLleganSoloALosInteractivos() throws Exception {
+        Contador interactivo = new Contador(Color.red, 0);
+        Contador quieto = new Contador(Color.green, 20);
+        interactivo.setInteractivo(true);
+        animador.agregarAnimable(interactivo);
+        animador.agregarAnimable(quieto);
+
+        enviar(tecla(KeyEvent.KEY_PRESSED));
+        enviar(tecla(KeyEvent.KEY_RELEASED));
+        assertEquals(Arrays.asList("keyPressed", "keyReleased"), interactivo.eventos);
+        assertTrue(quieto.eventos.isEmpty());
+        // el panel toma el foco del teclado de la ventana
+        assertSame(panel, ventana.getFocusTraversalPolicy().getDefaultComponent(ventana));
     }
 
     @Test
