@@ -92,8 +92,10 @@ public class DortaNor
     public int ancho() { return _lienzo.getWidth(); }
     
     private void lienzoResized(ComponentEvent e) {
+        RenderingHints hints = _offscreen.getRenderingHints();
         _image = new BufferedImage(_lienzo.getWidth(), _lienzo.getHeight(), BufferedImage.TYPE_INT_RGB);
         _offscreen = (Graphics2D)_image.getGraphics();
+        _offscreen.setRenderingHints(hints);
     }
     
     

@@ -221,12 +221,15 @@ public class DortaNorTest {
     }
 
     @Test
-    public void alRedimensionarSigueElTamano() throws Exception {
+    public void alRedimensionarSigueElTamanoYConservaElAntialiasing() throws Exception {
+        animador.antialiasing(true);
         SwingUtilities.invokeAndWait(() -> panel.setSize(300, 150));
-        esperar(() -> animador._image.getWidth(null) == 300);
+        SwingUtilities.invokeAndWait(() -> { }); // el EDT ya manejó el cambio de tamaño
 
         assertEquals(300, animador.ancho());
+        assertEquals(300, animador._image.getWidth(null));
         assertEquals(150, animador.alto());
         assertEquals(150, animador._image.getHeight(null));
+        assertTrue(animador.getAntialiasing());
     }
 }
