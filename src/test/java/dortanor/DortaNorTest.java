@@ -166,7 +166,7 @@ public class DortaNorTest {
     }
 
     @Test
-    public void losEventosDelMouseLleganSoloALosInteractivos() throws Exception {
+    public void losEventosDelMouseYDelTecladoLleganSoloALosInteractivos() throws Exception {
         Contador interactivo = new Contador(Color.red, 0);
         Contador quieto = new Contador(Color.green, 20);
         interactivo.setInteractivo(true);
@@ -176,30 +176,18 @@ public class DortaNorTest {
         enviar(mouse(MouseEvent.MOUSE_CLICKED));
         enviar(mouse(MouseEvent.MOUSE_PRESSED));
         enviar(mouse(MouseEvent.MOUSE_RELEASED));
-        assertEquals(Arrays.asList("click", "press", "release"), interactivo.eventos);
+        enviar(tecla(KeyEvent.KEY_PRESSED));
+        enviar(tecla(KeyEvent.KEY_RELEASED));
+        assertEquals(Arrays.asList("click", "press", "release", "keyPressed", "keyReleased"), interactivo.eventos);
         assertTrue(quieto.eventos.isEmpty());
+        // el panel toma el foco del teclado de la ventana
+        assertSame(panel, ventana.getFocusTraversalPolicy().getDefaultComponent(ventana));
 
         interactivo.setInteractivo(false);
         quieto.setInteractivo(true);
         enviar(mouse(MouseEvent.MOUSE_CLICKED));
-        assertEquals(3, interactivo.eventos.size());
+        assertEquals(5, interactivo.eventos.size());
         assertEquals(Arrays.asList("click"), quieto.eventos);
-    }
-
-    @Test
-    public void losEventosDelTecladoLleganSoloALosInteractivos() throws Exception {
-        Contador interactivo = new Contador(Color.red, 0);
-        Contador quieto = new Contador(Color.green, 20);
-        interactivo.setInteractivo(true);
-        animador.agregarAnimable(interactivo);
-        animador.agregarAnimable(quieto);
-
-        enviar(tecla(KeyEvent.KEY_PRESSED));
-        enviar(tecla(KeyEvent.KEY_RELEASED));
-        assertEquals(Arrays.asList("keyPressed", "keyReleased"), interactivo.eventos);
-        assertTrue(quieto.eventos.isEmpty());
-        // el panel toma el foco del teclado de la ventana
-        assertSame(panel, ventana.getFocusTraversalPolicy().getDefaultComponent(ventana));
     }
 
     @Test
