@@ -272,52 +272,42 @@ public class DortaNor
     }
     
     private synchronized void eventoClicked(MouseEvent e) {
-        Animable animable;
         Iterator<Animable> items = _itemsInteractivos.iterator();
         
         while (items.hasNext()) {
-            animable = items.next();
-            animable.eventoClicked(e);
+            items.next().eventoClicked(e);
         }
     }
     
     private synchronized void eventoPressed(MouseEvent e) {
-        Animable animable;
         Iterator<Animable> items = _itemsInteractivos.iterator();
         
         while (items.hasNext()) {
-            animable = items.next();
-            animable.eventoMousePressed(e);
+            items.next().eventoMousePressed(e);
         }
     }
     
     private synchronized void eventoReleased(MouseEvent e) {
-        Animable animable;
         Iterator<Animable> items = _itemsInteractivos.iterator();
         
         while (items.hasNext()) {
-            animable = items.next();
-            animable.eventoMouseReleased(e);
+            items.next().eventoMouseReleased(e);
         }
     }
     
     private void eventoKeyPressed(KeyEvent e) {
-        Animable animable;
         Iterator<Animable> items = _itemsInteractivos.iterator();
         
         while (items.hasNext()) {
-            animable = items.next();
-            animable.eventoKeyPressed(e);
+            items.next().eventoKeyPressed(e);
         }
     }
     
     private void eventoKeyReleased(KeyEvent e) {
-        Animable animable;
         Iterator<Animable> items = _itemsInteractivos.iterator();
         
         while (items.hasNext()) {
-            animable = items.next();
-            animable.eventoKeyReleased(e);
+            items.next().eventoKeyReleased(e);
         }
     }
 }
